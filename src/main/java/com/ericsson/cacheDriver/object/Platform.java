@@ -239,7 +239,7 @@ public class Platform {
             });
 
             // a single instance of DefaultSmppClient can be used to create many client sessions
-            clientBootstrap = new DefaultSmppClient(Executors.newCachedThreadPool(), 1, monitorExecutor);
+            clientBootstrap = new DefaultSmppClient(executor, 1, monitorExecutor);
 
             // use DefaultSmppSessionHandler or create your own derived from BaseSmppSessionHandler
             // pass a copy of the session's configuration object to relieve the need to cast it

@@ -44,8 +44,10 @@ public class CacheManagerTest {
 
 		new CacheManager();
 
-		assertEquals(0, new File(dir, "cachesms.dat").length());
-		assertEquals(0, new File(dir, "cahesmtp.dat").length());
+		for (String name : new String[] { "cachesms.dat", "cahesmtp.dat" }) {
+			assertTrue(name, new File(dir, name).isFile());
+			assertEquals(0, new File(dir, name).length());
+		}
 		assertFalse(new File(dir, "cache.lck").exists());
 	}
 

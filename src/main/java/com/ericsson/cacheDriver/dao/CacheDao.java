@@ -44,33 +44,39 @@ public class CacheDao {
 		InitialContext ic = new InitialContext();
 		DataSource ds = (DataSource) ic.lookup("NotificationGatewayJNDI2");
 		Connection con = ds.getConnection();
-		if (appName == null) {
-			PreparedStatement st = con.prepareStatement(SQL_SPECIFIC_CONFIGURATION);
-			try {
-				st.setString(1, "APPLICATION_NAME");
-				ResultSet rs = st.executeQuery();
-
-				try {
-
-					if (rs.next()) {
-						appName = rs.getString(1);
-					}
-				} finally {
-					rs.close();
-				}
-
-			} finally {
-				st.close();
-			}
-		}
-
-		CallableStatement cstmt = con.prepareCall(SQL_ID_APP);
 		try {
-			cstmt.setString(1, appName);
-			cstmt.setString(2, null);
-			cstmt.execute();
-		} finally {
-			cstmt.close();
+			if (appName == null) {
+				PreparedStatement st = con.prepareStatement(SQL_SPECIFIC_CONFIGURATION);
+				try {
+					st.setString(1, "APPLICATION_NAME");
+					ResultSet rs = st.executeQuery();
+
+					try {
+
+						if (rs.next()) {
+							appName = rs.getString(1);
+						}
+					} finally {
+						rs.close();
+					}
+
+				} finally {
+					st.close();
+				}
+			}
+
+			CallableStatement cstmt = con.prepareCall(SQL_ID_APP);
+			try {
+				cstmt.setString(1, appName);
+				cstmt.setString(2, null);
+				cstmt.execute();
+			} finally {
+				cstmt.close();
+			}
+		} catch (Exception e) {
+			// The connection goes back to the pool when its set-up fails
+			con.close();
+			throw e;
 		}
 
 		return con;
@@ -291,6 +297,9 @@ public class CacheDao {
 	 */
 	public static void saveNotification(ArrayList<Notification> notificationList, String receiverParamName)
 			throws Exception {
+		if (notificationList.isEmpty()) {
+			return;
+		}
 		String masiveSql = SQL_INSERT_HEAD;
 		for (Notification item : notificationList) {
 			String destination = escapeSqlLiteral((String) item.getAttributeList().get(receiverParamName));

@@ -38,18 +38,18 @@ public class CacheManager {
 
 	public CacheManager() throws Exception {
 		lockFile = new File(CACHE_PATH + LOCK_FILE);
+		smsCacheFile = new File(CACHE_PATH + SMS_CACHE_FILE);
+		smtpCacheFile = new File(CACHE_PATH + SMTP_CACHE_FILE);
 		if (!lockFile.exists()) {
 			File cacheDir = new File(CACHE_PATH);
 			if (!cacheDir.exists()) {
 				log.info("Cahce directory not exists, creating a new directory..., in path: " + cacheDir.getAbsolutePath());
 				cacheDir.mkdirs();
 			}
-			smsCacheFile = new File(CACHE_PATH + SMS_CACHE_FILE);
 			if (!smsCacheFile.exists()) {
 				log.info("SMS Cache File not exists, creating a new cache file");
 				smsCacheFile.createNewFile();
 			}
-			smtpCacheFile = new File(CACHE_PATH + SMTP_CACHE_FILE);
 			if (!smtpCacheFile.exists()) {
 				log.info("SMTP cache file not exists, creating a new cache file");
 				smtpCacheFile.createNewFile();

@@ -62,7 +62,7 @@ public class Platform {
     private ThreadPoolExecutor executor;
     private ScheduledThreadPoolExecutor monitorExecutor;
 
-    private boolean active;
+    private volatile boolean active;
 
     /**
      * @return the name
@@ -278,7 +278,15 @@ public class Platform {
             config.setCountersEnabled(true);
 
             // Create the session
-            session = clientBootstrap.bind(config, sessionHandler);
+            try {
+                session = clientBootstrap.bind(config, sessionHandler);
+            } catch (Exception e) {
+                // A failed bind releases the client and its thread pools, as destroySMPPSession does.
+                clientBootstrap.destroy();
+                executor.shutdownNow();
+                monitorExecutor.shutdownNow();
+                throw e;
+            }
 
             // Must be true before the HandShake thread starts, or its loop exits at once.
             active = true;
@@ -303,6 +311,8 @@ public class Platform {
             clientBootstrap.destroy();
             executor.shutdownNow();
             monitorExecutor.shutdownNow();
+            // Lets a later createSMPPSession open a new session.
+            session = null;
         }
     }
 

@@ -52,6 +52,21 @@ public class CacheManagerTest {
 	}
 
 	@Test
+	public void managerMadeWhileLockedUsesTheCacheOnceUnlocked() throws Exception {
+		CacheManager locker = new CacheManager();
+		locker.lockCache();
+		CacheManager cache;
+		try {
+			cache = new CacheManager();
+		} finally {
+			locker.unlockCache();
+		}
+		cache.createSmsCache();
+
+		assertEquals("Your code is ready", cache.getTemplate("1", "1", "SMS", "1").getMessage());
+	}
+
+	@Test
 	public void smsCacheHoldsEachActiveVersionWithItsParameters() throws Exception {
 		CacheManager cache = new CacheManager();
 		cache.createSmsCache();

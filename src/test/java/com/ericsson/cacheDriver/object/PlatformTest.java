@@ -1,7 +1,9 @@
 package com.ericsson.cacheDriver.object;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.cloudhopper.smpp.type.SmppChannelConnectException;
 import com.ericsson.cacheDriver.TestDatabase;
 import com.ericsson.cacheDriver.manager.CacheManager;
 import com.icegreen.greenmail.util.GreenMail;
@@ -9,6 +11,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.mail.internet.MimeMessage;
 
@@ -66,9 +71,30 @@ public class PlatformTest {
 			} finally {
 				sms.destroySMPPSession();
 			}
-			assertEquals(Arrays.asList("5/0 600000000 -> 1/1 600111222: Your code: 1234 @ {ok}"), smsc.received);
+			sms.createSMPPSession();
+			try {
+				assertEquals("OK", sms.sendMessage("600000000", "600111222", "New session", null, null));
+			} finally {
+				sms.destroySMPPSession();
+			}
+			assertEquals(Arrays.asList("5/0 600000000 -> 1/1 600111222: Your code: 1234 @ {ok}",
+					"5/0 600000000 -> 1/1 600111222: New session"), smsc.received);
 		} finally {
 			smsc.stop();
 		}
+	}
+
+	@Test
+	public void failedBindLeavesNoThreadRunning() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		try {
+			platform("SMSC_MAIN").createSMPPSession();
+			fail("no SMSC listens");
+		} catch (SmppChannelConnectException e) {
+		}
+		Thread.sleep(500);
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		assertEquals(Collections.emptySet(), started);
 	}
 }

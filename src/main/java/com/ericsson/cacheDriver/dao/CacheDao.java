@@ -302,7 +302,7 @@ public class CacheDao {
 		}
 		String masiveSql = SQL_INSERT_HEAD;
 		for (Notification item : notificationList) {
-			String destination = escapeSqlLiteral((String) item.getAttributeList().get(receiverParamName));
+			String destination = escapeSqlLiteral(item.getAttributeList().get(receiverParamName));
 			String description = item.getDescription().replaceAll("\'", "");
 			String requestQueue = item.getOriginalJsonString().replaceAll("\'", "");
 

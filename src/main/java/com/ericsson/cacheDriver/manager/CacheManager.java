@@ -133,8 +133,7 @@ public class CacheManager {
 	 * Verify if the cache is blocked
 	 */
 	public boolean isCacheLocked() throws Exception {
-		boolean result = lockFile.exists();
-		return result;
+		return lockFile.exists();
 	}
 
 	/**

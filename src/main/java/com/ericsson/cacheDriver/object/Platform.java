@@ -172,7 +172,7 @@ public class Platform {
     public String sendMessage(String msisdn, String smsc, String message, String subject, String attached) throws Exception {
         // Only the exact value "SMTP" takes this branch. Every other type, including "SMS", goes
         // to SMPP, and a null type throws.
-        if (type.equals("SMTP")) {
+        if (type.equals(PLATFORM_TYPE_SMTP)) {
             // Lanza el servicio de mail
             NotificacionesMail notificacionesMail = new NotificacionesMail(host, String.valueOf(port));
             notificacionesMail.setConnectionTimeout("3000");
